@@ -159,21 +159,21 @@ public class SeniorAddDialogActivity extends Activity {
         // Fallback order: the display photo, then the contact's thumbnail stream, then a generated
         // default photo.
         if (largePhoto != null) {
-            largePhoto = ContactPhotoUtil.createWidgetPhoto(this, largePhoto);
+            largePhoto = ContactPhotoUtil.maskPhoto(this, largePhoto);
         } else {
             final InputStream photoStream = Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(Contacts.CONTENT_URI, contactInfo.contactId));
             largePhoto = BitmapFactory.decodeStream(photoStream);
             if (largePhoto != null) {
-                  largePhoto = ContactPhotoUtil.createWidgetPhoto(this, largePhoto);
+                  largePhoto = ContactPhotoUtil.maskPhoto(this, largePhoto);
             } else {
-                  largePhoto = ContactPhotoUtil.createDefaultPhoto(this, contactInfo.contactId, contactInfo.displayName);
+                  largePhoto = ContactPhotoUtil.getContactPhoto(this, contactInfo.contactId, contactInfo.displayName);
             }
         }
-        // The encoded photo, the photo state flag and the cache entry are all keyed by contactId.
+        // The encoded photo, the old-photo cleanup and the saved file are all keyed by contactId.
         if (largePhoto != null) {
-            contactInfo.photo = ContactPhotoUtil.encodePhoto(this, largePhoto);
-            ContactPhotoUtil.setPhotoState(getBaseContext(), contactInfo.contactId, true);
-            ContactPhotoUtil.cachePhoto(largePhoto, contactInfo.contactId);
+            contactInfo.photo = ContactPhotoUtil.toPngBytes(this, largePhoto);
+            ContactPhotoUtil.deleteOldPhotos(getBaseContext(), contactInfo.contactId, true);
+            ContactPhotoUtil.savePhoto(largePhoto, contactInfo.contactId);
         }
         contactInfo.dataId =
             contactCursor.getLong(contactCursor.getColumnIndex(Phone.RAW_CONTACT_ID));
