@@ -182,7 +182,7 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                     entries.put("raw_contact_id", Long.valueOf(widgetProvider.contactData.rawContactId));
                     entries.put("display_name_primary", widgetProvider.contactData.displayName);
                     entries.put("display_name", widgetProvider.contactData.displayNameAlt);
-                    entries.put("type", widgetProvider.contactData.lookupKey);
+                    entries.put("type", label);
                     entries.put("position", Long.valueOf(widgetProvider.contactData.photoId));
                     entries.put("lookup_uri", widgetProvider.contactData.accountType);
                     if (widgetProvider.contactData.photo != null) {
