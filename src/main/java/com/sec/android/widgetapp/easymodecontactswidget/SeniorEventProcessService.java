@@ -126,6 +126,10 @@ public class SeniorEventProcessService extends IntentService {
         // The where clause compares against a quoted id, e.g. widget 12 gives "widget_id = '12'".
         String whereClause = "widget_id = '" + widgetId + "'";
         Cursor cursor = dbController.queryFavoriteContacts(whereClause);
+        // The cursor reads its rows lazily: counting them now reads them before the delete.
+        if (cursor != null) {
+            cursor.getCount();
+        }
         dbController.deleteFavorite(whereClause);
 
         if (cursor != null) {
