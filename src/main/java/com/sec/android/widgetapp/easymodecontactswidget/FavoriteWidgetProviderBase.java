@@ -109,8 +109,13 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         this.context = context;
-        contentObserver = new WidgetContentObserver(this, new Handler());
         ContentResolver contentResolver = context.getContentResolver();
+        // onReceive registers an observer for this same broadcast first; it is replaced, not
+        // doubled, so onDisabled leaves none behind.
+        if (contentObserver != null) {
+            contentResolver.unregisterContentObserver(contentObserver);
+        }
+        contentObserver = new WidgetContentObserver(this, new Handler());
         boolean notifyForDescendents = true;
         contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, notifyForDescendents, contentObserver);
         Log.secD("SeniorFavoriteWidgetProviderBase", "onEnabled registerContentObserver() = " + contentObserver);
