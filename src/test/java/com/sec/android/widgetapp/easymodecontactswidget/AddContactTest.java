@@ -38,10 +38,6 @@ public class AddContactTest extends WidgetTestSupport {
         return Robolectric.buildActivity(SeniorAddDialogActivity.class, addIntent).setup().get();
     }
 
-    private Cursor favorites() {
-        return new FavoriteDbControl(context).queryAllFavorites();
-    }
-
     @Test
     public void selectingContactStoresItAndShowsItsName() {
         grantContacts();

@@ -17,10 +17,6 @@ import org.junit.Test;
 /** Job 11: a change in the contacts provider refreshes or drops the favourites. */
 public class ContactsChangeTest extends WidgetTestSupport {
 
-    private Cursor favorites() {
-        return new FavoriteDbControl(context).queryAllFavorites();
-    }
-
     @Test
     public void editedContactRefreshesAndDeletedContactDropsFavorite() {
         grantContacts();

@@ -19,13 +19,6 @@ import java.util.Collections;
 /** Jobs 10, 12 and 13: the widget's lifecycle and the reloads that system changes start. */
 public class LifecycleTest extends WidgetTestSupport {
 
-    private int rows(int widgetId) {
-        FavoriteDbControl db = new FavoriteDbControl(context);
-        int count = db.queryFavoriteContacts("widget_id=" + widgetId).getCount();
-        db.closeDatabase();
-        return count;
-    }
-
     private Intent toProvider(String action) {
         return new Intent(action).setClass(context, SeniorFavoriteWidgetProviderLarge.class);
     }
@@ -43,8 +36,8 @@ public class LifecycleTest extends WidgetTestSupport {
         addFavorite(other, 0, 8, "Bob Kim", null);
         broadcast(toProvider(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-        assertEquals(0, rows(widgetId));
-        assertEquals(1, rows(other));
+        assertEquals(0, favoriteCount("widget_id=" + widgetId));
+        assertEquals(1, favoriteCount("widget_id=" + other));
     }
 
     @Test

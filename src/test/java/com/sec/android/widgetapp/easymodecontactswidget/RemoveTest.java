@@ -21,13 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 8 and 9: removing one favourite, or a whole page of them. */
 public class RemoveTest extends WidgetTestSupport {
 
-    private int count(String where) {
-        FavoriteDbControl db = new FavoriteDbControl(context);
-        int count = db.queryFavoriteContacts(where).getCount();
-        db.closeDatabase();
-        return count;
-    }
-
     private static void savePhoto(long contactId) {
         ContactPhotoUtil.savePhoto(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), contactId);
     }
@@ -52,8 +45,8 @@ public class RemoveTest extends WidgetTestSupport {
         Activity dialogActivity = tapDelete(widgetId, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, count("contact_id=7"));
-        assertEquals(1, count("contact_id=8"));
+        assertEquals(0, favoriteCount("contact_id=7"));
+        assertEquals(1, favoriteCount("contact_id=8"));
         assertNull(ContactPhotoUtil.getPhotoPath(7));
         assertTrue(GridReloadRecorder.reloaded.contains(widgetId));
         assertTrue(dialogActivity.isFinishing());
@@ -73,7 +66,7 @@ public class RemoveTest extends WidgetTestSupport {
         ShadowAlertDialog.getLatestAlertDialog().dispatchKeyEvent(
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(dialogActivity.isFinishing());
-        assertEquals(1, count("contact_id=7"));
+        assertEquals(1, favoriteCount("contact_id=7"));
     }
 
     @Test
@@ -98,8 +91,8 @@ public class RemoveTest extends WidgetTestSupport {
         savePhoto(9);
 
         broadcast(widgetIntent(widgetId, "REMOVE_PAGE"));
-        assertEquals(0, count("widget_id=" + widgetId));
-        assertEquals(1, count("widget_id=" + other));
+        assertEquals(0, favoriteCount("widget_id=" + widgetId));
+        assertEquals(1, favoriteCount("widget_id=" + other));
         assertNull(ContactPhotoUtil.getPhotoPath(8));
         assertFalse(ContactPhotoUtil.getPhotoPath(9) == null);
     }

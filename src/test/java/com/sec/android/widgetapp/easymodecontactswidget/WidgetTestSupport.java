@@ -7,6 +7,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -135,6 +136,17 @@ public abstract class WidgetTestSupport {
         while ((started = shadowOf(context).getNextStartedService()) != null) {
             Robolectric.buildIntentService(SeniorEventProcessService.class, started).create().handleIntent();
         }
+    }
+
+    Cursor favorites() {
+        return new FavoriteDbControl(context).queryAllFavorites();
+    }
+
+    int favoriteCount(String where) {
+        FavoriteDbControl db = new FavoriteDbControl(context);
+        int count = db.queryFavoriteContacts(where).getCount();
+        db.closeDatabase();
+        return count;
     }
 
     /** A favourite stored as SeniorAddDialogActivity stores it, without a photo. */
