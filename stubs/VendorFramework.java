@@ -103,14 +103,14 @@ public class VendorFramework {
         addMethods(pool, classes, "android.os.storage.StorageVolume",
                 "public String getSubSystem() { return isRemovable() ? \"sd\" : \"fuse\"; }");
 
-        // TelephonyManager: the line-1 number of a subscription, SDN available with a SIM card,
+        // TelephonyManager: the line-1 number of a subscription, SDN available with a ready SIM,
         // and the vendor's process-wide select-telecom-DF flag.
         CtClass telephony = pool.get("android.telephony.TelephonyManager");
         telephony.addField(CtField.make("public static boolean isSelecttelecomDF;", telephony));
         addMethods(pool, classes, telephony.getName(),
                 "public String getLine1NumberForSubscriber(int subId) {"
                 + " return createForSubscriptionId(subId).getLine1Number(); }",
-                "public boolean getSdnAvailable() { return hasIccCard(); }");
+                "public boolean getSdnAvailable() { return getSimState() == SIM_STATE_READY; }");
 
         // Telephony.Threads: the vendor's five-argument form hands on to the framework's.
         addMethods(pool, classes, "android.provider.Telephony$Threads",
