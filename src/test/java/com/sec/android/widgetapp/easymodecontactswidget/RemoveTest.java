@@ -1,7 +1,7 @@
 package com.sec.android.widgetapp.easymodecontactswidget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +94,6 @@ public class RemoveTest extends WidgetTestSupport {
         assertEquals(0, favoriteCount("widget_id=" + widgetId));
         assertEquals(1, favoriteCount("widget_id=" + other));
         assertNull(ContactPhotoUtil.getPhotoPath(8));
-        assertFalse(ContactPhotoUtil.getPhotoPath(9) == null);
+        assertNotNull(ContactPhotoUtil.getPhotoPath(9));
     }
 }
