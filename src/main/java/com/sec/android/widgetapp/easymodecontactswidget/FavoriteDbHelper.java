@@ -53,7 +53,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                     String whereClause;
                     long id = cursor.getLong(0);
                     builder.setLength(0);
-                    builder.append("_id");
+                    builder.append("contact_id");
                     builder.append(" == '");
                     builder.append(id);
                     builder.append('\'');

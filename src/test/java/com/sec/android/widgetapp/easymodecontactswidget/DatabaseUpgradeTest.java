@@ -3,10 +3,12 @@ package com.sec.android.widgetapp.easymodecontactswidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract;
 
 import org.junit.Test;
 
@@ -63,11 +65,15 @@ public class DatabaseUpgradeTest extends WidgetTestSupport {
 
     @Test
     public void version18GetsRawContactIdsAndNewColumns() {
-        long contactId = addContact("Ann", "Lee", "0101", Phone.TYPE_MOBILE);
-        oldFile(18, VERSION_18_COLUMNS, true, contactId);
+        // A raw contact of contact 9 whose own id differs from the contact id.
+        ContentValues raw = new ContentValues();
+        raw.put("contact_id", 9);
+        long rawContactId = ContentUris.parseId(context.getContentResolver()
+                .insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        oldFile(18, VERSION_18_COLUMNS, true, 9);
         Cursor row = openAndCheck();
-        assertEquals(contactId, row.getLong(row.getColumnIndex("raw_contact_id")));
-        assertEquals(contactId, row.getLong(row.getColumnIndex("contact_id")));
+        assertEquals(rawContactId, row.getLong(row.getColumnIndex("raw_contact_id")));
+        assertEquals(9, row.getLong(row.getColumnIndex("contact_id")));
     }
 
     @Test
