@@ -39,6 +39,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
         // Without a context the new column stays null, while the rebuild above is kept.
         if (context == null) {
             Log.secE("SeniorFavoriteDBHelper", "upgradeToVersion20 mContext is null !!");
+            sqLiteStatement.close();
             return;
         }
 
@@ -81,6 +82,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
+        sqLiteStatement.close();
     }
 
     private void upgradeToVersion22(SQLiteDatabase database) {
