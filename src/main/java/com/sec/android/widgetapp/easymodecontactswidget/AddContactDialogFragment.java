@@ -41,9 +41,9 @@ public class AddContactDialogFragment extends DialogFragment {
      */
     final void dismissDialogAndNotify(DialogInterface dialog, boolean fadeOut) {
         dialog.dismiss();
-        FrameLayout dimLayout = (FrameLayout) getActivity().findViewById(R.id.layout_dim);
 
         if (getActivity() != null) {
+            FrameLayout dimLayout = (FrameLayout) getActivity().findViewById(R.id.layout_dim);
             if (dimLayout == null)
                 getActivity().finish();
             else if (getActivity() instanceof SeniorContactSelector) {
