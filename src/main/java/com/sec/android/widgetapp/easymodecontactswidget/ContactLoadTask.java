@@ -158,9 +158,17 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                     if (photoBitmap != null) {
                         photoBitmap = ContactPhotoUtil.maskPhoto(widgetProvider.context, photoBitmap);
                     } else {
-                        Bitmap contactPhoto = BitmapFactory.decodeStream(Contacts.openContactPhotoInputStream(widgetProvider.context.getContentResolver(),
+                        InputStream photoStream = Contacts.openContactPhotoInputStream(widgetProvider.context.getContentResolver(),
                             ContentUris.withAppendedId(Contacts.CONTENT_URI,
-                                widgetProvider.contactData.contactId)));
+                                widgetProvider.contactData.contactId));
+                        Bitmap contactPhoto = BitmapFactory.decodeStream(photoStream);
+                        if (photoStream != null) {
+                            try {
+                                photoStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (contactPhoto != null) {
                             photoBitmap = ContactPhotoUtil.maskPhoto(widgetProvider.context, contactPhoto);
                         } else {
