@@ -74,6 +74,7 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                 widgetProvider.contactData.photoFileId = cursor.getInt(cursor.getColumnIndex("widget_id"));
                 widgetProvider.contactData.photoId = cursor.getInt(cursor.getColumnIndex("position"));
                 widgetProvider.contactData.accountType = cursor.getString(cursor.getColumnIndex("lookup_uri"));
+                widgetProvider.contactData.photo = null;
                 ContentResolver cr = context.getContentResolver();
                 // Rows with raw contact id -1 are left untouched. A continue inside this do-while
                 // jumps to moveToNext(), so the loop still advances.
