@@ -163,6 +163,13 @@ public class SeniorAddDialogActivity extends Activity {
         } else {
             final InputStream photoStream = Contacts.openContactPhotoInputStream(getContentResolver(), ContentUris.withAppendedId(Contacts.CONTENT_URI, contactInfo.contactId));
             largePhoto = BitmapFactory.decodeStream(photoStream);
+            if (photoStream != null) {
+                try {
+                    photoStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (largePhoto != null) {
                   largePhoto = ContactPhotoUtil.maskPhoto(this, largePhoto);
             } else {
