@@ -10,19 +10,10 @@ import android.content.Intent;
 import android.net.Uri;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: a tap on a filled slot opens the contact's quick contact card. */
 public class OpenContactTest extends WidgetTestSupport {
-
-    /** Taps the slot and runs the launcher activity it starts; returns that activity. */
-    private Activity tapAndLaunch(int widgetId, int position) {
-        tapSlot(widgetId, position);
-        Intent launch = shadowOf(context).getNextStartedActivity();
-        assertEquals(QuickContactLauncherActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(QuickContactLauncherActivity.class, launch).setup().get();
-    }
 
     @Test
     public void tapOnFilledSlotOpensQuickContact() {
@@ -31,14 +22,14 @@ public class OpenContactTest extends WidgetTestSupport {
         addFavorite(widgetId, 1, 7, "Ann Lee", "content://com.android.contacts/contacts/lookup/ann/7");
         addFavorite(widgetId, 3, 8, "Bob Kim", null);
 
-        Activity launcher = tapAndLaunch(widgetId, 1);
+        Activity launcher = tapAndStart(widgetId, 1, QuickContactLauncherActivity.class);
         Intent quick = shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.android.contacts.action.QUICK_CONTACT", quick.getAction());
         assertEquals(Uri.parse("content://com.android.contacts/contacts/lookup/ann/7"
                 + "?skip_display_name_lookup=true"), quick.getData());
         assertTrue(launcher.isFinishing());
 
-        quick = shadowOf(tapAndLaunch(widgetId, 3)).getNextStartedActivity();
+        quick = shadowOf(tapAndStart(widgetId, 3, QuickContactLauncherActivity.class)).getNextStartedActivity();
         assertEquals(Uri.parse("content://com.android.contacts/contacts/8"), quick.getData());
     }
 
@@ -48,7 +39,7 @@ public class OpenContactTest extends WidgetTestSupport {
         shadowOf(context).checkActivities(true);
         int widgetId = placeWidget();
         addFavorite(widgetId, 0, 7, "Ann Lee", null);
-        Activity launcher = tapAndLaunch(widgetId, 0);
+        Activity launcher = tapAndStart(widgetId, 0, QuickContactLauncherActivity.class);
         assertNull(shadowOf(launcher).getNextStartedActivity());
         assertEquals(context.getString(R.string.quickcontact_missing_app), ShadowToast.getTextOfLatestToast());
         assertTrue(launcher.isFinishing());

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 8 and 9: removing one favourite, or a whole page of them. */
@@ -28,10 +27,7 @@ public class RemoveTest extends WidgetTestSupport {
     /** Taps the slot's delete button in edit mode; returns the dialog's activity. */
     private Activity tapDelete(int widgetId, int position) {
         SettingManager.setEditFlag(context, widgetId, true);
-        tapSlot(widgetId, position);
-        Intent remove = shadowOf(context).getNextStartedActivity();
-        assertEquals(RemoveDialogActivity.class.getName(), remove.getComponent().getClassName());
-        return Robolectric.buildActivity(RemoveDialogActivity.class, remove).setup().get();
+        return tapAndStart(widgetId, position, RemoveDialogActivity.class);
     }
 
     @Test

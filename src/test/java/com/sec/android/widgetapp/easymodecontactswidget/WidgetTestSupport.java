@@ -1,7 +1,9 @@
 package com.sec.android.widgetapp.easymodecontactswidget;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentUris;
@@ -120,6 +122,14 @@ public abstract class WidgetTestSupport {
                 .putExtra("appWidgetId", widgetId);
         tap.fillIn(fillIn(widgetId, position), 0);
         broadcast(tap);
+    }
+
+    /** Taps the slot and runs the activity that the tap starts, which must be the given one. */
+    <T extends Activity> T tapAndStart(int widgetId, int position, Class<T> activity) {
+        tapSlot(widgetId, position);
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(activity.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, started).setup().get();
     }
 
     /** A broadcast to the provider with an action for the event service. */
