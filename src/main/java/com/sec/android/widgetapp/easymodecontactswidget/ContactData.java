@@ -1,7 +1,7 @@
 package com.sec.android.widgetapp.easymodecontactswidget;
 
 /**
- * Holds one contact's fields. -1 marks a raw contact or photo id that is not set.
+ * Holds one favorite's fields. -1 marks a raw contact id, position or widget id that is not set.
  */
 final class ContactData {
     public long contactId = 0;
@@ -10,7 +10,7 @@ final class ContactData {
     public String displayNameAlt = null;
     public byte[] photo = null;
     public String lookupKey = null;
-    public long photoId = -1;
-    public long photoFileId = -1;
-    public String accountType = null;
+    public long position = -1;
+    public long widgetId = -1;
+    public String lookupUri = null;
 }

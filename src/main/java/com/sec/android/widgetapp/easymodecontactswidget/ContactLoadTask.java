@@ -67,13 +67,11 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
             if (cursor != null && cursor.moveToFirst()) {
             do {
                 // One ContactData is reused for every row, and each field is overwritten per row.
-                // photoFileId holds widget_id, photoId holds position, and accountType holds
-                // lookup_uri.
                 widgetProvider.contactData.rawContactId = cursor.getLong(cursor.getColumnIndex("raw_contact_id"));
                 widgetProvider.contactData.contactId = cursor.getLong(cursor.getColumnIndex("contact_id"));
-                widgetProvider.contactData.photoFileId = cursor.getInt(cursor.getColumnIndex("widget_id"));
-                widgetProvider.contactData.photoId = cursor.getInt(cursor.getColumnIndex("position"));
-                widgetProvider.contactData.accountType = cursor.getString(cursor.getColumnIndex("lookup_uri"));
+                widgetProvider.contactData.widgetId = cursor.getInt(cursor.getColumnIndex("widget_id"));
+                widgetProvider.contactData.position = cursor.getInt(cursor.getColumnIndex("position"));
+                widgetProvider.contactData.lookupUri = cursor.getString(cursor.getColumnIndex("lookup_uri"));
                 widgetProvider.contactData.photo = null;
                 ContentResolver cr = context.getContentResolver();
                 // Rows with raw contact id -1 are left untouched. A continue inside this do-while
@@ -91,9 +89,9 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         StringBuilder sb = new StringBuilder();
                         sb.setLength(0);
                         dbHelper.deleteFavorite(sb.append("widget_id").append(" = '")
-                            .append(widgetProvider.contactData.photoFileId)
+                            .append(widgetProvider.contactData.widgetId)
                             .append("' AND ").append("position").append(" = '")
-                            .append(widgetProvider.contactData.photoId).append('\'')
+                            .append(widgetProvider.contactData.position).append('\'')
                             .toString());
                         if (cursor1 != null) {
                             cursor1.close();
@@ -137,13 +135,13 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         .getString(cursor1.getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY));
                     widgetProvider.contactData.displayNameAlt = cursor1
                         .getString(cursor1.getColumnIndex(Contacts.DISPLAY_NAME_ALTERNATIVE));
-                    long photoId = cursor1.getLong(cursor1.getColumnIndex(Contacts.PHOTO_FILE_ID));
+                    long photoFileId = cursor1.getLong(cursor1.getColumnIndex(Contacts.PHOTO_FILE_ID));
                     Bitmap photoBitmap = null;
                     // A positive PHOTO_FILE_ID means a full-size display photo exists. Otherwise
                     // the contact's thumbnail stream is tried, and then a photo made by
                     // getContactPhoto.
-                    if (photoId > 0) {
-                        Uri photoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, photoId);
+                    if (photoFileId > 0) {
+                        Uri photoUri = ContentUris.withAppendedId(ContactsContract.DisplayPhoto.CONTENT_URI, photoFileId);
                         try {
                             AssetFileDescriptor fd = widgetProvider.context.getContentResolver().openAssetFileDescriptor(photoUri, "r");
                             if (fd != null) {
@@ -192,8 +190,8 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                     entries.put("display_name_primary", widgetProvider.contactData.displayName);
                     entries.put("display_name", widgetProvider.contactData.displayNameAlt);
                     entries.put("type", label);
-                    entries.put("position", Long.valueOf(widgetProvider.contactData.photoId));
-                    entries.put("lookup_uri", widgetProvider.contactData.accountType);
+                    entries.put("position", Long.valueOf(widgetProvider.contactData.position));
+                    entries.put("lookup_uri", widgetProvider.contactData.lookupUri);
                     if (widgetProvider.contactData.photo != null) {
                         entries.put("photo", widgetProvider.contactData.photo);
                     } else {
@@ -203,8 +201,8 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                     // and widget 12 give "raw_contact_id=7 AND position=2 AND widget_id=12".
                     String whereClause = new StringBuilder()
                         .append("raw_contact_id").append("=").append(widgetProvider.contactData.rawContactId)
-                        .append(" AND ").append("position").append("=").append(widgetProvider.contactData.photoId)
-                        .append(" AND ").append("widget_id").append("=").append(widgetProvider.contactData.photoFileId)
+                        .append(" AND ").append("position").append("=").append(widgetProvider.contactData.position)
+                        .append(" AND ").append("widget_id").append("=").append(widgetProvider.contactData.widgetId)
                         .toString();
                     dbHelper.updateFavorite(entries, whereClause);
 
