@@ -78,14 +78,14 @@ public class SeniorAddDialogActivity extends Activity {
      * Reads the contact's data rows, builds a widget photo and inserts one favorite row for
      * widgetId and position. Returns without inserting when the query yields no rows.
      */
-    protected void addContactToWidget(Uri data, int widgetId, int position, long dadaId) {
+    protected void addContactToWidget(Uri data, int widgetId, int position, long dataId) {
         Bitmap largePhoto = null;
         widgetDataUpdater = new FavoriteDbControl(this);
 
         ContactInfo contactInfo = new ContactInfo();
         // parseId takes the last path segment of the returned URI as the contact id.
         contactInfo.contactId = ContentUris.parseId(data);
-        contactInfo.type = data.toString();
+        contactInfo.lookupUri = data.toString();
 
         Uri contactUri = Uri.withAppendedPath(
             ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactInfo.contactId),
@@ -102,7 +102,7 @@ public class SeniorAddDialogActivity extends Activity {
             return;
         }
 
-        String lookUpUri = null;
+        String typeLabel = null;
         // Uses the type label of the first super-primary row, and the first row's label when no
         // row is super-primary.
         if(contactCursor.moveToFirst()) {
@@ -114,32 +114,32 @@ public class SeniorAddDialogActivity extends Activity {
                             contactCursor.getColumnIndexOrThrow(Phone.TYPE));
                     String phoneLabel = contactCursor.getString(
                             contactCursor.getColumnIndexOrThrow(Phone.LABEL));
-                    lookUpUri = (String) Phone.getTypeLabel(
+                    typeLabel = (String) Phone.getTypeLabel(
                               getResources(), phoneType, phoneLabel);
                     break;
                 } else if (contactCursor.moveToNext() != true) {
-                    lookUpUri = null;
+                    typeLabel = null;
                 break;
                 }
             }
-            if (lookUpUri == null) {
+            if (typeLabel == null) {
                 contactCursor.moveToFirst();
                 int phoneType = contactCursor.getInt(
                         contactCursor.getColumnIndexOrThrow(Phone.TYPE));
                 String phoneLabel = contactCursor.getString(
                         contactCursor.getColumnIndexOrThrow(Phone.LABEL));
-                lookUpUri = (String) Phone.getTypeLabel(
+                typeLabel = (String) Phone.getTypeLabel(
                               getResources(), phoneType, phoneLabel);
             }
             // Rewinds so the name, photo and raw contact id below come from the first row.
             contactCursor.moveToFirst();
         }
-        contactInfo.lookupUri = lookUpUri;
+        contactInfo.type = typeLabel;
 
         ContentValues values = new ContentValues();
         contactInfo.displayName = contactCursor.getString(
             contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-        contactInfo.displayNamePrimary = contactCursor.getString(
+        contactInfo.displayNameAlt = contactCursor.getString(
             contactCursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME_ALTERNATIVE));
         long photoFileId = contactCursor.getLong(
             contactCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_FILE_ID));
@@ -182,18 +182,18 @@ public class SeniorAddDialogActivity extends Activity {
             ContactPhotoUtil.deleteOldPhotos(getBaseContext(), contactInfo.contactId, true);
             ContactPhotoUtil.savePhoto(largePhoto, contactInfo.contactId);
         }
-        contactInfo.dataId =
+        contactInfo.rawContactId =
             contactCursor.getLong(contactCursor.getColumnIndex(Phone.RAW_CONTACT_ID));
         values.put("contact_id", contactInfo.contactId);
-        values.put("raw_contact_id", contactInfo.dataId);
+        values.put("raw_contact_id", contactInfo.rawContactId);
         values.put("display_name_primary", contactInfo.displayName);
-        values.put("display_name", contactInfo.displayNamePrimary);
-        values.put("type", contactInfo.lookupUri);
-        values.put("data_id", dadaId);
+        values.put("display_name", contactInfo.displayNameAlt);
+        values.put("type", contactInfo.type);
+        values.put("data_id", dataId);
         values.put("position", position);
         values.put("widget_id", widgetId);
         values.put("photo", contactInfo.photo);
-        values.put("lookup_uri", contactInfo.type);
+        values.put("lookup_uri", contactInfo.lookupUri);
 
         widgetDataUpdater.insertFavorite(values);
 
@@ -239,14 +239,14 @@ public class SeniorAddDialogActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstatnceState) {
-        super.onCreate(savedInstatnceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         // Restored so a recreated activity does not start the picker or editor a second time.
-        if (savedInstatnceState != null) {
-            isIntentFired = savedInstatnceState.getBoolean("isIntentFired");
+        if (savedInstanceState != null) {
+            isIntentFired = savedInstanceState.getBoolean("isIntentFired");
         }
         position = getIntent().getIntExtra("position", -1);
         addMode = getIntent().getIntExtra(addModeKey, -1);
