@@ -49,19 +49,19 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
 
             WidgetContextHolder wch1 = wch[0];
             Context context = wch1.context;
-            FavoriteDbControl dbHelper1 = wch1.dbHelper;
+            FavoriteDbControl dbHelper1 = wch1.dbControl;
             Cursor cursor = null, cursor1 = null;
-            FavoriteDbControl dbHelper;
+            FavoriteDbControl dbControl;
             // A separate FavoriteDbControl is opened for this load. If opening fails, the load
             // ends with nothing changed.
             try {
-                dbHelper = new FavoriteDbControl(context);
+                dbControl = new FavoriteDbControl(context);
             } catch (SQLiteException e) {
                 e.printStackTrace();
                 return false;
             }
 
-            cursor = dbHelper.queryAllFavorites();
+            cursor = dbControl.queryAllFavorites();
             // The callback runs only when the favorites table has at least one row. With an empty
             // table it never runs.
             if (cursor != null && cursor.moveToFirst()) {
@@ -88,7 +88,7 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         // The raw contact is gone, so drop its favorite entry
                         StringBuilder sb = new StringBuilder();
                         sb.setLength(0);
-                        dbHelper.deleteFavorite(sb.append("widget_id").append(" = '")
+                        dbControl.deleteFavorite(sb.append("widget_id").append(" = '")
                             .append(widgetProvider.contactData.widgetId)
                             .append("' AND ").append("position").append(" = '")
                             .append(widgetProvider.contactData.position).append('\'')
@@ -204,7 +204,7 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         .append(" AND ").append("position").append("=").append(widgetProvider.contactData.position)
                         .append(" AND ").append("widget_id").append("=").append(widgetProvider.contactData.widgetId)
                         .toString();
-                    dbHelper.updateFavorite(entries, whereClause);
+                    dbControl.updateFavorite(entries, whereClause);
 
                     if (cursor1 != null)
                         cursor1.close();
@@ -219,9 +219,9 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                 cursor.close();
                 cursor = null;
             }
-            if (dbHelper != null) {
-                dbHelper.closeDatabase();
-                dbHelper = null;
+            if (dbControl != null) {
+                dbControl.closeDatabase();
+                dbControl = null;
             }
             if (wch[0].callback != null) {
                 wch[0].callback.run();
@@ -230,8 +230,8 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                 if (cursor != null) {
                     cursor.close();
                 }
-                if (dbHelper != null) {
-                    dbHelper.closeDatabase();
+                if (dbControl != null) {
+                    dbControl.closeDatabase();
                 }
             }
         return false;

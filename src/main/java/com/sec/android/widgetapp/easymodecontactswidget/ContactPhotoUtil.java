@@ -105,15 +105,15 @@ public class ContactPhotoUtil {
 	 */
 	public static void deleteOldPhotos(Context context, long contactId, boolean keepNewPhoto) {
     	if ( contactId > 0 ) {
-			final FavoriteDbControl dbHelper = new FavoriteDbControl(context);
+			final FavoriteDbControl dbControl = new FavoriteDbControl(context);
 			int inUsePhotoCnt = 0;
-			Cursor cursor  = dbHelper.queryFavoriteContacts("contact_id=" + contactId);
+			Cursor cursor  = dbControl.queryFavoriteContacts("contact_id=" + contactId);
 				if ( cursor != null ) {
 					inUsePhotoCnt = cursor.getCount();
 					cursor.close();
 				}
 
-				if ( dbHelper != null ) { dbHelper.closeDatabase(); }
+				if ( dbControl != null ) { dbControl.closeDatabase(); }
 
 				// if not in use, all photos are deleted.
 			if ( inUsePhotoCnt > 0 && !keepNewPhoto ) {

@@ -179,7 +179,7 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
                     Log.secD("SeniorFavoriteWidgetProviderBase", "registerContentObserver() = " + contentObserver);
                     WidgetContextHolder holder = new WidgetContextHolder();
                     holder.context = this.context;
-                    holder.dbHelper = this.database;
+                    holder.dbControl = this.database;
                     holder.callback = new RefreshWidgetRunnable(this);
                     new ContactLoadTask(this).execute(holder);
                 }
@@ -280,7 +280,7 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
 
             WidgetContextHolder holder = new WidgetContextHolder();
             holder.context = this.context;
-            holder.dbHelper = this.database;
+            holder.dbControl = this.database;
             holder.callback = new UpdateWidgetRunnable(this);
             new ContactLoadTask(this).execute(holder);
 

@@ -29,7 +29,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
      * value, and getCount returns it for every widget.
      */
     private static int displayCount = 0;
-    private FavoriteDbControl dbHelper;
+    private FavoriteDbControl dbControl;
     private int imageRes;
 
     public StackRemoteViewsFactory(Context context, int appWidgetId) {
@@ -40,7 +40,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onCreate() {
-        dbHelper = new FavoriteDbControl(context);
+        dbControl = new FavoriteDbControl(context);
         Log.secD("StackRemoteViewsLargeFactory", "onCreate");
         // Persists false when the edit flag is false or unset. A flag that is already true is left
         // as it is.
@@ -61,9 +61,9 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onDestroy() {
-        // dbHelper is still null if the factory is destroyed before onCreate ran.
-        if (dbHelper != null) {
-            dbHelper.closeDatabase();
+        // dbControl is still null if the factory is destroyed before onCreate ran.
+        if (dbControl != null) {
+            dbControl.closeDatabase();
         }
     }
 
@@ -87,12 +87,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     @Override
     public RemoteViews getViewAt(final int position) {
 
-        FavoriteDbControl dbHelper = this.dbHelper;
+        FavoriteDbControl dbControl = this.dbControl;
 
         // Only the first row for this widget and position is read. No row means the slot is empty.
         String queryWhere = FavoriteDbHelper.buildWidgetPositionWhere(appWidgetId, position);
 
-        Cursor cursor = dbHelper.queryFavoriteContacts(queryWhere);
+        Cursor cursor = dbControl.queryFavoriteContacts(queryWhere);
 
         RemoteViews rv = null;
 

@@ -22,7 +22,7 @@ class WidgetContentObserver extends ContentObserver {
         Log.secD("SeniorFavoriteWidgetProviderBase", "onChange() selfChange = " + selfChange);
         WidgetContextHolder holder = new WidgetContextHolder();
         holder.context = provider.context;
-        holder.dbHelper = provider.database;
+        holder.dbControl = provider.database;
         holder.callback = new ObserverRefreshRunnable(this);
         new ContactLoadTask(provider).execute(holder);
     }

@@ -13,7 +13,7 @@ final class WidgetContextHolder {
     /**
      * database control
      */
-    FavoriteDbControl dbHelper;
+    FavoriteDbControl dbControl;
     /**
      * callback
      */
