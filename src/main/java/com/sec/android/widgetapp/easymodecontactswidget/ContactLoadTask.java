@@ -47,10 +47,8 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
             boolean hasPermission = PermissionUtil.hasPermission(widgetProvider.context, android.Manifest.permission.READ_CONTACTS);
             if (!hasPermission) return false;
 
-            WidgetContextHolder wch1 = wch[0];
-            Context context = wch1.context;
-            FavoriteDbControl dbHelper1 = wch1.dbControl;
-            Cursor cursor = null, cursor1 = null;
+            Context context = wch[0].context;
+            Cursor cursor = null, contactCursor = null;
             FavoriteDbControl dbControl;
             // A separate FavoriteDbControl is opened for this load. If opening fails, the load
             // ends with nothing changed.
@@ -78,28 +76,26 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                 // jumps to moveToNext(), so the loop still advances.
                 if (widgetProvider.contactData.rawContactId != -1) {
                     long rawContactId = widgetProvider.contactData.rawContactId;
-                    cursor1 = cr.query(RawContacts.CONTENT_URI, FavoriteWidgetProviderBase.ID_PROJECTION,
+                    contactCursor = cr.query(RawContacts.CONTENT_URI, FavoriteWidgetProviderBase.ID_PROJECTION,
                         RawContacts._ID + " = '" + rawContactId + "' AND " + RawContacts.DELETED + " = '0'",
                         null, null);
                     // A raw contact that is missing or marked deleted loses its favorite slot. For
                     // example, widget 12 and position 3 give "widget_id = '12' AND position =
                     // '3'".
-                    if (cursor1 == null || cursor1.getCount() == 0) {
+                    if (contactCursor == null || contactCursor.getCount() == 0) {
                         // The raw contact is gone, so drop its favorite entry
-                        StringBuilder sb = new StringBuilder();
-                        sb.setLength(0);
-                        dbControl.deleteFavorite(sb.append("widget_id").append(" = '")
+                        dbControl.deleteFavorite(new StringBuilder().append("widget_id").append(" = '")
                             .append(widgetProvider.contactData.widgetId)
                             .append("' AND ").append("position").append(" = '")
                             .append(widgetProvider.contactData.position).append('\'')
                             .toString());
-                        if (cursor1 != null) {
-                            cursor1.close();
+                        if (contactCursor != null) {
+                            contactCursor.close();
                         }
                         continue;
                     }
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (contactCursor != null) {
+                        contactCursor.close();
                     }
                 } else {
                     continue;
@@ -107,35 +103,35 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                 Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, widgetProvider.contactData.contactId);
                 // This reads the contact's data rows in alternative display name order. When the
                 // query yields no rows, the favorite row is left unchanged.
-                cursor1 = cr.query(Uri.withAppendedPath(contactUri, Contacts.Data.CONTENT_DIRECTORY),
+                contactCursor = cr.query(Uri.withAppendedPath(contactUri, Contacts.Data.CONTENT_DIRECTORY),
                     widgetProvider.contactProjection, null, null,
                     "display_name_alt COLLATE LOCALIZED ASC");
-                if (cursor1 != null && cursor1.moveToFirst()) {
+                if (contactCursor != null && contactCursor.moveToFirst()) {
                     String label = null;
                     do {
-                        if (cursor1.getInt(cursor1.getColumnIndex("is_super_primary")) == 1) {
-                            int type = cursor1.getInt(cursor1.getColumnIndexOrThrow("data2"));
-                            String customLabel = cursor1.getString(cursor1.getColumnIndexOrThrow("data3"));
+                        if (contactCursor.getInt(contactCursor.getColumnIndex("is_super_primary")) == 1) {
+                            int type = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("data2"));
+                            String customLabel = contactCursor.getString(contactCursor.getColumnIndexOrThrow("data3"));
                             label = (String) Phone.getTypeLabel(
                                 widgetProvider.context.getResources(), type, customLabel);
                             break;
                         }
-                    } while (cursor1.moveToNext());
+                    } while (contactCursor.moveToNext());
                     if (label == null) {
-                        cursor1.moveToFirst();
-                        int type = cursor1.getInt(cursor1.getColumnIndexOrThrow("data2"));
-                        String customLabel = cursor1.getString(cursor1.getColumnIndexOrThrow("data3"));
+                        contactCursor.moveToFirst();
+                        int type = contactCursor.getInt(contactCursor.getColumnIndexOrThrow("data2"));
+                        String customLabel = contactCursor.getString(contactCursor.getColumnIndexOrThrow("data3"));
                         label = (String) Phone.getTypeLabel(
                             widgetProvider.context.getResources(), type, customLabel);
                     }
-                    cursor1.moveToFirst();
+                    contactCursor.moveToFirst();
                     ContentValues entries = new ContentValues();
                     // The display names come from the first data row.
-                    widgetProvider.contactData.displayName = cursor1
-                        .getString(cursor1.getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY));
-                    widgetProvider.contactData.displayNameAlt = cursor1
-                        .getString(cursor1.getColumnIndex(Contacts.DISPLAY_NAME_ALTERNATIVE));
-                    long photoFileId = cursor1.getLong(cursor1.getColumnIndex(Contacts.PHOTO_FILE_ID));
+                    widgetProvider.contactData.displayName = contactCursor
+                        .getString(contactCursor.getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY));
+                    widgetProvider.contactData.displayNameAlt = contactCursor
+                        .getString(contactCursor.getColumnIndex(Contacts.DISPLAY_NAME_ALTERNATIVE));
+                    long photoFileId = contactCursor.getLong(contactCursor.getColumnIndex(Contacts.PHOTO_FILE_ID));
                     Bitmap photoBitmap = null;
                     // A positive PHOTO_FILE_ID means a full-size display photo exists. Otherwise
                     // the contact's thumbnail stream is tried, and then a photo made by
@@ -185,12 +181,12 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         ContactPhotoUtil.savePhoto(photoBitmap, widgetProvider.contactData.contactId);
                     }
 
-                    entries.put("contact_id", Long.valueOf(widgetProvider.contactData.contactId));
-                    entries.put("raw_contact_id", Long.valueOf(widgetProvider.contactData.rawContactId));
+                    entries.put("contact_id", widgetProvider.contactData.contactId);
+                    entries.put("raw_contact_id", widgetProvider.contactData.rawContactId);
                     entries.put("display_name_primary", widgetProvider.contactData.displayName);
                     entries.put("display_name", widgetProvider.contactData.displayNameAlt);
                     entries.put("type", label);
-                    entries.put("position", Long.valueOf(widgetProvider.contactData.position));
+                    entries.put("position", widgetProvider.contactData.position);
                     entries.put("lookup_uri", widgetProvider.contactData.lookupUri);
                     if (widgetProvider.contactData.photo != null) {
                         entries.put("photo", widgetProvider.contactData.photo);
@@ -206,13 +202,13 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                         .toString();
                     dbControl.updateFavorite(entries, whereClause);
 
-                    if (cursor1 != null)
-                        cursor1.close();
-                    cursor1 = null;
+                    if (contactCursor != null)
+                        contactCursor.close();
+                    contactCursor = null;
 
-                } else if (cursor1 != null) {
-                    cursor1.close();
-                    cursor1 = null;
+                } else if (contactCursor != null) {
+                    contactCursor.close();
+                    contactCursor = null;
                 }
             } while (cursor.moveToNext());
             if (cursor != null) {
