@@ -36,8 +36,6 @@ public class ContactPhotoUtil {
 		public static int setFilePermissions(String path, int mode) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, java.lang.reflect.InvocationTargetException {
 			// mode is a Unix permission value written in octal: 0755 equals 493 and gives the
 			// owner rwx and others r-x. Lookup and invocation failures propagate to the caller.
-			int result = 0;
-
 			// Use reflection to call this method. The method is hidden and static
 			Class<?> fileUtils = Class.forName("android.os.FileUtils");
 			Method setPermissions = fileUtils.getMethod(
@@ -48,9 +46,7 @@ public class ContactPhotoUtil {
 				int.class
 			);
 
-			result = (Integer) setPermissions.invoke(null, path, mode, -1, -1);
-
-			return result;
+			return (Integer) setPermissions.invoke(null, path, mode, -1, -1);
 		}
 
     public static Bitmap getContactPhoto(Context context, long contactId, String displayName) {

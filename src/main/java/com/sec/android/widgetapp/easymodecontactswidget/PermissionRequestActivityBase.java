@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Trace;
 import android.util.secutil.Log;
@@ -62,19 +63,13 @@ public abstract class PermissionRequestActivityBase extends Activity {
         Log.secD("RuntimePermissions - RequestPermissionsActivityBase", "hasPermissions");
         try {
             boolean result = true;
-            String[] permissionsArray = requiredPermissions;
-            int i = 0;
-            int length = permissionsArray.length;
-            while (i < length) {
-                String permission = permissionsArray[i];
-                int permissionValue = context.checkSelfPermission(permission);
-                // Zero means granted; the first missing permission stops the scan.
-                if (permissionValue != 0) {
+            for (String permission : requiredPermissions) {
+                // The first missing permission stops the scan.
+                if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     Log.secD("RuntimePermissions - RequestPermissionsActivityBase", "hasPermissions false - " + permission);
                     result = false;
                     break;
                 }
-                i = i + 1;
             }
             if (result) {
                 Log.secD("RuntimePermissions - RequestPermissionsActivityBase", "hasPermissions true");

@@ -92,9 +92,6 @@ public class PhotoBitmapUtil {
         paint.setXfermode(null);
         canvas.drawBitmap(result, 0, 0, null);
 
-        final BitmapFactory.Options opt = new BitmapFactory.Options();
-        opt.inSampleSize = 8;
-
         return result;
     }
 }

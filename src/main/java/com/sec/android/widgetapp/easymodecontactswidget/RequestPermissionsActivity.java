@@ -19,8 +19,7 @@ public class RequestPermissionsActivity extends PermissionRequestActivityBase {
             String actionDescription) {
 
         // QuickContactLauncherActivity treats a true result as "request started, stop here".
-        final Class<RequestPermissionsActivity> clazz = RequestPermissionsActivity.class;
-        return startPermissionActivity(activity, contactPermissions, clazz, requestCode,
+        return startPermissionActivity(activity, contactPermissions, RequestPermissionsActivity.class, requestCode,
                 actionDescription);
     }
 

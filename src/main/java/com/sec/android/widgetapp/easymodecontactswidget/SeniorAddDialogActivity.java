@@ -215,12 +215,10 @@ public class SeniorAddDialogActivity extends Activity {
         } else {
             final Uri resultData = data.getData();
             if (null != resultData) {
-                final Uri resultUri = data.getData();
-
                 // -1 when the caller gave no phone_data_id; it is stored as data_id unchanged.
                 long dataId = data.getLongExtra("phone_data_id", -1);
 
-                addContactToWidget(resultUri, appWidgetId, position, dataId);
+                addContactToWidget(resultData, appWidgetId, position, dataId);
 
                 AppWidgetManager manager = AppWidgetManager.getInstance(this);
                 // Tells the widget's grid to reload so the new entry appears.

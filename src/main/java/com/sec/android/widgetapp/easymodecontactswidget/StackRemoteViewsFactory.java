@@ -77,8 +77,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         setIntent.putExtra("ACTION_MODE", "EDITCHECK");
         context.sendBroadcast(setIntent);
 
-        RemoteViews views = null;
-        return views;
+        return null;
     }
 
     /**
@@ -86,8 +85,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
      */
     @Override
     public RemoteViews getViewAt(final int position) {
-
-        FavoriteDbControl dbControl = this.dbControl;
 
         // Only the first row for this widget and position is read. No row means the slot is empty.
         String queryWhere = FavoriteDbHelper.buildWidgetPositionWhere(appWidgetId, position);
@@ -242,7 +239,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 String path = ContactPhotoUtil.getPhotoPath(contactId);
                 if(path != null) {
                     Log.secD("StackRemoteViewsLargeFactory", "path != null");
-                    rv.setImageViewUri(R.id.grid_contact_photo,Uri.fromFile(new File(path.toString())));
+                    rv.setImageViewUri(R.id.grid_contact_photo,Uri.fromFile(new File(path)));
                 } else {
                     Log.secD("StackRemoteViewsLargeFactory", "path == null");
                     int idx = cursor.getColumnIndex("photo");
