@@ -204,7 +204,7 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
                 if (intent != null && mode != null && this.context != null && mode.equalsIgnoreCase("EDIT_MODE")) {
                     Intent intent2 = new Intent(context, SeniorFavoriteWidgetProviderLarge.class);
                     intent2.putExtra("appWidgetId", contactwidgetid);
-                    intent2.setData(Uri.parse(intent.toUri(1)));
+                    intent2.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
                     intent2.putExtra("ACTION_MODE", "EDIT");
                     intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.putExtra("editState", editState);

@@ -90,7 +90,7 @@ public abstract class PermissionRequestActivityBase extends Activity {
             // A denied permission only fails the check when it is in getRequiredPermissions, so
             // other requested permissions may stay denied. grantResults must be at least as long
             // as permissions.
-            if (grantResults[i] != 0 && isPermissionRequired(permissions[i])) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && isPermissionRequired(permissions[i])) {
                 Log.secD("RuntimePermissions - RequestPermissionsActivityBase", "isAllGranted false");
                 return false;
             }
@@ -118,7 +118,7 @@ public abstract class PermissionRequestActivityBase extends Activity {
             for (String permission : permissionsArray) {
                 // Missing permissions are split. Those PermissionUtil reports as revoked by the
                 // user go to its dialog, and the rest go to the system request.
-                if (checkSelfPermission(permission) != 0) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     if (PermissionUtil.isPermissionRevokedByUser(getApplicationContext(), permission, getPackageName()))
                         arrayList2.add(permission);
                     else

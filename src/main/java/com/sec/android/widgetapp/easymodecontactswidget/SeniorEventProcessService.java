@@ -90,11 +90,11 @@ public class SeniorEventProcessService extends IntentService {
 
     private void handleDelete(Intent paramIntent)
     {
-        // While an edit is being applied, the tap posts message 0 to the handler after 100 ms. The
+        // While an edit is being applied, the tap posts MODE_END to the handler after 100 ms. The
         // delete itself is dropped here, not retried.
         if (SettingManager.editInProgress) {
             if (this.handler != null) {
-                this.handler.sendEmptyMessageDelayed(0, 100L);
+                this.handler.sendEmptyMessageDelayed(MODE_END, DELETE_END_DELAY);
             }
         } else {
             int widgetId = paramIntent.getIntExtra("appWidgetId", -1);
@@ -147,8 +147,8 @@ public class SeniorEventProcessService extends IntentService {
     }
 
     private static final int DELETE_END_DELAY = 100;
-    private static final int MODE_END = 0;
-    private static final int MODE_END_DELAY = 1;
+    static final int MODE_END = 0;
+    static final int MODE_END_DELAY = 1;
     private static final int MODE_END_DELAY_TIME = 500;
 
     private void handleItemAdd(Intent paramIntent)

@@ -18,15 +18,15 @@ class ServiceMessageHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // A what of 0 clears the edit flag and 1 clears the add flag; other codes are ignored.
+        // MODE_END clears the edit flag and MODE_END_DELAY the add flag; other codes are ignored.
         // Both flags are static on SettingManager.
         switch (message.what) {
-        case 0:
+        case SeniorEventProcessService.MODE_END:
             if (SettingManager.editInProgress) {
                 SettingManager.editInProgress = false;
             }
             break;
-        case 1:
+        case SeniorEventProcessService.MODE_END_DELAY:
             Log.secD("SeniorEventProcessService", "Release the touch sleep !");
             SettingManager.addInProgress = false;
             break;

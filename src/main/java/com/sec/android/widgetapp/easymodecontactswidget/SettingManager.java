@@ -16,18 +16,18 @@ public class SettingManager
     public static String getFont(Context context){
         // Every setting lives in the private preferences file named "widget_id". The font falls
         // back to "default" when unset.
-        SharedPreferences preferences = context.getSharedPreferences("widget_id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
         return preferences.getString("font", "default");
     }
 
     public static void setFont(Context context, String str){
         Log.secD("SeniorSettingManager", "font : " + str);
-        SharedPreferences preferences = context.getSharedPreferences("widget_id", 0);
+        SharedPreferences preferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
         preferences.edit().putString("font", str).commit();
     }
 
     public static boolean getEditFlag(Context context, int paramInt, boolean paramBoolean){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_id", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
         // Edit mode is kept per widget under "flag_edit" plus the id, e.g. widget 12 uses
         // "flag_edit12".
         return sharedPreferences.getBoolean("flag_edit" + paramInt, paramBoolean);
@@ -35,7 +35,7 @@ public class SettingManager
 
     public static void setEditFlag(Context context, int widgetId, boolean flag){
         Log.secD("SeniorSettingManager", "appWidgetId:" + widgetId + " setEditFlag:" + flag);
-        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_id", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the next getEditFlag read sees the new value.
         sharedPreferences.edit().putBoolean("flag_edit" + widgetId, flag).commit();
     }
