@@ -116,8 +116,7 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
             contentResolver.unregisterContentObserver(contentObserver);
         }
         contentObserver = new WidgetContentObserver(this, new Handler());
-        boolean notifyForDescendents = true;
-        contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, notifyForDescendents, contentObserver);
+        contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver);
         Log.secD("SeniorFavoriteWidgetProviderBase", "onEnabled registerContentObserver() = " + contentObserver);
     }
 
@@ -172,10 +171,8 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
                 // and starts an initial contact load, which then reloads every large widget's
                 // grid.
                 if (contentObserver == null) {
-                    registerObserver();
-                    ContentResolver contentResolver2 = context.getContentResolver();
-                    boolean notifyForDescendents2 = true;
-                    contentResolver2.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, notifyForDescendents2, contentObserver);
+                    createObserver();
+                    context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver);
                     Log.secD("SeniorFavoriteWidgetProviderBase", "registerContentObserver() = " + contentObserver);
                     WidgetContextHolder holder = new WidgetContextHolder();
                     holder.context = this.context;
@@ -202,13 +199,13 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
                 // Edit mode is sent on to the large provider as an EDIT action. The original
                 // intent, in intent-scheme form, becomes its data.
                 if (intent != null && mode != null && this.context != null && mode.equalsIgnoreCase("EDIT_MODE")) {
-                    Intent intent2 = new Intent(context, SeniorFavoriteWidgetProviderLarge.class);
-                    intent2.putExtra("appWidgetId", contactwidgetid);
-                    intent2.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-                    intent2.putExtra("ACTION_MODE", "EDIT");
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent2.putExtra("editState", editState);
-                    this.context.sendBroadcast(intent2);
+                    Intent editIntent = new Intent(context, SeniorFavoriteWidgetProviderLarge.class);
+                    editIntent.putExtra("appWidgetId", contactwidgetid);
+                    editIntent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
+                    editIntent.putExtra("ACTION_MODE", "EDIT");
+                    editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    editIntent.putExtra("editState", editState);
+                    this.context.sendBroadcast(editIntent);
                 }
                 // Only the large provider schedules this refresh, and only one at a time. Locale
                 // or configuration broadcasts that arrive within the 700 ms delay produce a single
@@ -225,7 +222,7 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
     /**
      * Only creates the shared observer. Callers must register it with the resolver afterwards.
      */
-    private synchronized void registerObserver() {
+    private synchronized void createObserver() {
         contentObserver = new WidgetContentObserver(this, new Handler());
     }
 
@@ -268,14 +265,12 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
         // Same lazy registration as in onReceive, but the load callback here is
         // UpdateWidgetRunnable.
         if (contentObserver == null) {
-            registerObserver();
+            createObserver();
             if (this.database == null && this.context != null) {
                 this.database = new FavoriteDbControl(this.context);
             }
 
-            ContentResolver contentResolver = context.getContentResolver();
-            boolean notifyForDescendents = true;
-            contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, notifyForDescendents, contentObserver);
+            context.getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contentObserver);
             Log.secD("SeniorFavoriteWidgetProviderBase", "registerContentObserver() = " + contentObserver);
 
             WidgetContextHolder holder = new WidgetContextHolder();
@@ -317,12 +312,12 @@ public class FavoriteWidgetProviderBase extends AppWidgetProvider {
         boolean changed = false;
 
         String currentFont = SettingManager.getFont(context);
-        String mNewFont = Typeface.getFontPathFlipFont(context, 1);
+        String newFont = Typeface.getFontPathFlipFont(context, 1);
 
-        if (!currentFont.equals(mNewFont)) {
+        if (!currentFont.equals(newFont)) {
             changed = true;
-            Log.secD("SeniorFavoriteWidgetProviderBase", "font changed to " + mNewFont + "from " + currentFont);
-            SettingManager.setFont(context, mNewFont);
+            Log.secD("SeniorFavoriteWidgetProviderBase", "font changed to " + newFont + "from " + currentFont);
+            SettingManager.setFont(context, newFont);
         }
 
         return changed;
