@@ -13,8 +13,8 @@ public class RemoveDialogActivity extends Activity {
     AlertDialog dialog = null;
 
     @Override
-    protected void onCreate(Bundle savedInstatnceState) {
-        super.onCreate(savedInstatnceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent.getExtras() == null) {
             finish();
@@ -30,8 +30,8 @@ public class RemoveDialogActivity extends Activity {
         dialog = new AlertDialog.Builder(this)
             .setMessage(getString(R.string.remove_contact_msg))
             .setPositiveButton(R.string.remove_description, new RemoveContactClickListener(this, appWidgetId, position, intent))
-            .setNegativeButton(android.R.string.cancel, new DialogOkListener(this))
-            .setOnKeyListener(new DialogKeyListener2(this))
+            .setNegativeButton(android.R.string.cancel, new CancelRemoveClickListener(this))
+            .setOnKeyListener(new RemoveDialogKeyListener(this))
             .setOnCancelListener(new DialogCancelListener(this))
             .create();
         dialog.show();

@@ -3,10 +3,10 @@ package com.sec.android.widgetapp.easymodecontactswidget;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class DialogKeyListener2 implements DialogInterface.OnKeyListener {
+class RemoveDialogKeyListener implements DialogInterface.OnKeyListener {
     final RemoveDialogActivity activity;
 
-    DialogKeyListener2(RemoveDialogActivity removeDialogActivity) {
+    RemoveDialogKeyListener(RemoveDialogActivity removeDialogActivity) {
         activity = removeDialogActivity;
     }
 

@@ -2,10 +2,10 @@ package com.sec.android.widgetapp.easymodecontactswidget;
 
 import android.content.DialogInterface;
 
-class DialogOkListener implements DialogInterface.OnClickListener {
+class CancelRemoveClickListener implements DialogInterface.OnClickListener {
     final RemoveDialogActivity activity;
 
-    DialogOkListener(RemoveDialogActivity removeDialogActivity) {
+    CancelRemoveClickListener(RemoveDialogActivity removeDialogActivity) {
         activity = removeDialogActivity;
     }
 
