@@ -66,11 +66,11 @@ public class AddContactDialogFragment extends DialogFragment {
             AddContactDialogFragment fragment = new AddContactDialogFragment();
             if (fragment != null) {
                 fragment.setArguments(params);
-                Fragment addredFragment = fragmentManager.findFragmentByTag("SeniorShowOrCreateDialogFragment");
+                Fragment addedFragment = fragmentManager.findFragmentByTag("SeniorShowOrCreateDialogFragment");
                 // Any earlier dialog under the same tag is dismissed first, so at most one
                 // selector stays up.
-                if (addredFragment != null && addredFragment instanceof AddContactDialogFragment) {
-                    ((DialogFragment)addredFragment).dismissAllowingStateLoss();
+                if (addedFragment != null && addedFragment instanceof AddContactDialogFragment) {
+                    ((DialogFragment)addedFragment).dismissAllowingStateLoss();
                     Log.secD("SeniorShowOrCreateDialogFragment", "SeniorShowOrCreateDialogFragment is already added");
                 }
                 fragment.show(fragmentManager, "SeniorShowOrCreateDialogFragment");

@@ -166,12 +166,12 @@ public class ContactPhotoUtil {
 		} else {
 			// Writing under a "tmp_" name and then renaming means getPhotoPath never returns a
 			// half-written file, since "tmp_" names never match its prefix.
-			StringBuilder timestamp = new StringBuilder();
-			timestamp.append("tmp_");
-			timestamp.append(filename.toString());
-    		Log.secD("EasymodeContactsWidgetPhotoUtil", "new timestamp:" + timestamp.toString());
+			StringBuilder tempName = new StringBuilder();
+			tempName.append("tmp_");
+			tempName.append(filename.toString());
+    		Log.secD("EasymodeContactsWidgetPhotoUtil", "new timestamp:" + tempName.toString());
 
-    		File file = new File("/data/data/com.sec.android.widgetapp.easymodecontactswidget/photos/", timestamp.toString());
+    		File file = new File("/data/data/com.sec.android.widgetapp.easymodecontactswidget/photos/", tempName.toString());
 			try {
 				FileOutputStream out = new FileOutputStream(file);
 				// PNG is lossless, so the quality argument 0 is ignored.

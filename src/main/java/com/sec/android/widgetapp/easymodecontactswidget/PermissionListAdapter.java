@@ -35,7 +35,7 @@ public class PermissionListAdapter extends ArrayAdapter {
             convertView = mInflater.inflate(layoutResId, null);
         }
 
-        String str = (String) getItem(position);
+        String permission = (String) getItem(position);
 
         String labelText = null;
         Drawable iconImage = null;
@@ -51,7 +51,7 @@ public class PermissionListAdapter extends ArrayAdapter {
             if (packageManager == null)
                 return null;
 
-            PermissionInfo permissionInfo = packageManager.getPermissionInfo(str, PackageManager.GET_PERMISSIONS);
+            PermissionInfo permissionInfo = packageManager.getPermissionInfo(permission, PackageManager.GET_PERMISSIONS);
             PermissionGroupInfo groupInfo = packageManager.getPermissionGroupInfo(permissionInfo.group, PackageManager.GET_PERMISSIONS);
             labelText = context.getResources().getString(groupInfo.labelRes);
 

@@ -111,8 +111,8 @@ public abstract class PermissionRequestActivityBase extends Activity {
         Trace.beginSection("requestPermissions");
         Log.secD("RuntimePermissions - RequestPermissionsActivityBase", "requestPermissions");
         try {
-            ArrayList<String> arrayList = new ArrayList<String>();
-            ArrayList<String> arrayList2 = new ArrayList<String>();
+            ArrayList<String> requestablePermissions = new ArrayList<String>();
+            ArrayList<String> revokedPermissions = new ArrayList<String>();
 
             String[] permissionsArray = getPermissionsToRequest();
             for (String permission : permissionsArray) {
@@ -120,22 +120,22 @@ public abstract class PermissionRequestActivityBase extends Activity {
                 // user go to its dialog, and the rest go to the system request.
                 if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     if (PermissionUtil.isPermissionRevokedByUser(getApplicationContext(), permission, getPackageName()))
-                        arrayList2.add(permission);
+                        revokedPermissions.add(permission);
                     else
-                        arrayList.add(permission);
+                        requestablePermissions.add(permission);
                 }
             }
 
             // The system request comes first; the dialog for revoked permissions is shown only
             // when nothing is left to request directly.
-            if (arrayList.size() != 0) {
-                requestPermissions(arrayList.toArray(new String[arrayList.size()]), 1);
+            if (requestablePermissions.size() != 0) {
+                requestPermissions(requestablePermissions.toArray(new String[requestablePermissions.size()]), 1);
             } else {
-                if (arrayList2.size() == 0) {
+                if (revokedPermissions.size() == 0) {
                     // Reaching here means nothing was missing at all.
                     throw new RuntimeException("Request permission activity was " + "called even though all permissions are satisfied.");
                 }
-                permissionDialog = PermissionUtil.showPermissionDialog(this, pendingRequestCode, dialogMessage, arrayList2, true);
+                permissionDialog = PermissionUtil.showPermissionDialog(this, pendingRequestCode, dialogMessage, revokedPermissions, true);
             }
         } finally {
             Trace.endSection();

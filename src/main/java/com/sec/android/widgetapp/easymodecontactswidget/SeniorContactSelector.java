@@ -22,12 +22,12 @@ public class SeniorContactSelector extends Activity {
    * The flag is handed to SelectorAnimationListener along with the dim layout. The animation is
    * started only when the layout exists in the current content view.
    */
-  public void fadeOutDim(boolean z) {
-      FrameLayout layout_dim = (FrameLayout) findViewById(R.id.layout_dim);
+  public void fadeOutDim(boolean cancel) {
+      FrameLayout dimLayout = (FrameLayout) findViewById(R.id.layout_dim);
       Animation animation = AnimationUtils.loadAnimation(this, R.anim.exit);
-      animation.setAnimationListener(new SelectorAnimationListener(this, z, layout_dim));
-      if (layout_dim != null) {
-          layout_dim.startAnimation(animation);
+      animation.setAnimationListener(new SelectorAnimationListener(this, cancel, dimLayout));
+      if (dimLayout != null) {
+          dimLayout.startAnimation(animation);
       }
   }
 

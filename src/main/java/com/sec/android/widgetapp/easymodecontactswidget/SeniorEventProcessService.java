@@ -98,18 +98,18 @@ public class SeniorEventProcessService extends IntentService {
             }
         } else {
             int widgetId = paramIntent.getIntExtra("appWidgetId", -1);
-            int page = paramIntent.getIntExtra("position", -1);
+            int position = paramIntent.getIntExtra("position", -1);
             long contactId = paramIntent.getLongExtra("contact_id", -1);
 
             // The confirm dialog opens only when the contact id, widget id and position are all
             // present. Any extra that defaults to -1 skips it.
-            if ((contactId != -1) && (widgetId != -1) && (page != -1)) {
+            if ((contactId != -1) && (widgetId != -1) && (position != -1)) {
                 SettingManager.editInProgress = false;
                 //start custom pop up
                 Intent intent = new Intent(getBaseContext(), RemoveDialogActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("appWidgetId", widgetId);
-                intent.putExtra("position", page);
+                intent.putExtra("position", position);
                 startActivity(intent);
             }
         }
@@ -169,11 +169,11 @@ public class SeniorEventProcessService extends IntentService {
                 }
             } else {
                 int widgetId = paramIntent.getIntExtra("appWidgetId", -1);
-                int page = paramIntent.getIntExtra("position", -1);
+                int position = paramIntent.getIntExtra("position", -1);
                 Intent intent = new Intent(getBaseContext(), SeniorContactSelector.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("appWidgetId", widgetId);
-                intent.putExtra("position", page);
+                intent.putExtra("position", position);
                 startActivity(intent);
             }
 

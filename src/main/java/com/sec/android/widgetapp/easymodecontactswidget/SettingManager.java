@@ -20,17 +20,17 @@ public class SettingManager
         return preferences.getString("font", "default");
     }
 
-    public static void setFont(Context context, String str){
-        Log.secD("SeniorSettingManager", "font : " + str);
+    public static void setFont(Context context, String font){
+        Log.secD("SeniorSettingManager", "font : " + font);
         SharedPreferences preferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
-        preferences.edit().putString("font", str).commit();
+        preferences.edit().putString("font", font).commit();
     }
 
-    public static boolean getEditFlag(Context context, int paramInt, boolean paramBoolean){
+    public static boolean getEditFlag(Context context, int widgetId, boolean defaultValue){
         SharedPreferences sharedPreferences = context.getSharedPreferences("widget_id", Context.MODE_PRIVATE);
         // Edit mode is kept per widget under "flag_edit" plus the id, e.g. widget 12 uses
         // "flag_edit12".
-        return sharedPreferences.getBoolean("flag_edit" + paramInt, paramBoolean);
+        return sharedPreferences.getBoolean("flag_edit" + widgetId, defaultValue);
     }
 
     public static void setEditFlag(Context context, int widgetId, boolean flag){

@@ -159,7 +159,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 lookupUri = cursor.getString(cursor.getColumnIndex("lookup_uri"));
                 String primaryName = cursor.getString(cursor.getColumnIndex("display_name_primary"));
                 displayName = cursor.getString(cursor.getColumnIndex("display_name"));
-                int displayOder = Settings.System.getInt(context.getContentResolver(), "android.contacts.DISPLAY_ORDER"
+                int displayOrder = Settings.System.getInt(context.getContentResolver(), "android.contacts.DISPLAY_ORDER"
                         , 0);
 
                 // With both names null, the localized no-name text is shown. If that resource is
@@ -175,7 +175,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     }
                 } else {
                     // alternative display order shows the display name, otherwise the primary name
-                    if (displayOder == 2) {
+                    if (displayOrder == 2) {
                         contactNameForContentDescription = displayName;
                         rv.setTextViewText(R.id.contact_display_name, contactNameForContentDescription);
                         rv.setContentDescription(R.id.contact_display_name, contactNameForContentDescription);
@@ -243,8 +243,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 } else {
                     Log.secD("StackRemoteViewsLargeFactory", "path == null");
                     int idx = cursor.getColumnIndex("photo");
-                    boolean isPhotoAvaiable = !cursor.isNull(idx);
-                    if (isPhotoAvaiable) {
+                    boolean isPhotoAvailable = !cursor.isNull(idx);
+                    if (isPhotoAvailable) {
                         Log.secD("StackRemoteViewsLargeFactory", "isPhotoAvaiable");
                         byte buffer[] = cursor.getBlob(idx);
                         // decodeBitmap yields null for bytes it cannot decode. Masking is then

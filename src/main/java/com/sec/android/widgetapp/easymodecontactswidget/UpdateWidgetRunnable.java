@@ -17,7 +17,7 @@ class UpdateWidgetRunnable implements Runnable {
     @Override
     public void run() {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(provider.context);
-        int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(new ComponentName(provider.context, SeniorFavoriteWidgetProviderLarge.class));
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds1, R.id.gridview_large);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(provider.context, SeniorFavoriteWidgetProviderLarge.class));
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.gridview_large);
     }
 }
