@@ -84,11 +84,8 @@ class ContactLoadTask extends AsyncTask<WidgetContextHolder, Void, Boolean> {
                     // '3'".
                     if (contactCursor == null || contactCursor.getCount() == 0) {
                         // The raw contact is gone, so drop its favorite entry
-                        dbControl.deleteFavorite(new StringBuilder().append("widget_id").append(" = '")
-                            .append(widgetProvider.contactData.widgetId)
-                            .append("' AND ").append("position").append(" = '")
-                            .append(widgetProvider.contactData.position).append('\'')
-                            .toString());
+                        dbControl.deleteFavorite(FavoriteDbHelper.buildWidgetPositionWhere(
+                            (int) widgetProvider.contactData.widgetId, (int) widgetProvider.contactData.position));
                         if (contactCursor != null) {
                             contactCursor.close();
                         }

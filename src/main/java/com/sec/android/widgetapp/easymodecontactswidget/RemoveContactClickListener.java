@@ -36,7 +36,7 @@ class RemoveContactClickListener implements DialogInterface.OnClickListener {
             cursor.close();
         }
 
-        dbControl.deleteFavorite("widget_id = '" + widgetId + "' AND position = '" + position + "'");
+        dbControl.deleteFavorite(FavoriteDbHelper.buildWidgetPositionWhere(widgetId, position));
         if (dbControl != null) {
             dbControl.closeDatabase();
         }
